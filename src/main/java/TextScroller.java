@@ -126,9 +126,9 @@ public final class TextScroller {
 			this.scrollLine(true);
 		 }
 		
-		 // With currentLine 0, an offset above imageHeight - 20 means the ring wrapped backwards,
+		 // With currentLine 0, an offset of imageHeight - 20 or more means the ring wrapped backwards,
 		 // a case the forward test above excludes.
-		 if(this.scrollOffset < this.currentLine * 20 || this.scrollOffset > this.imageHeight - 20 && this.currentLine == 0) {
+		 if(this.scrollOffset < this.currentLine * 20 || this.scrollOffset >= this.imageHeight - 20 && this.currentLine == 0) {
 			this.scrollLine(false);
 		 }
 	
