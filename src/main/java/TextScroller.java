@@ -67,9 +67,8 @@ public final class TextScroller {
 		 int line;
 		 int previousLine;
 		 if (forward && this.scrollDelta > 0) {
-			line= this.currentLine + 1;
-			this.currentLine= line;
-			if ((line = this.currentLine) >= this.lineSlots) {
+			this.currentLine++;
+			if (this.currentLine >= this.lineSlots) {
 			   this.currentLine = 0;
 			}
 			this.bufferGraphics.setColor(this.bgColor);
