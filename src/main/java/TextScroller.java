@@ -46,20 +46,19 @@ public final class TextScroller {
 	  if (this.bufferGraphics != null) {
 		 DrawUtil.setClip(graphics, 25, 45, this.imageWidth, this.panelHeight);
 		 // the buffer is a ring of lines, so it is drawn twice to cover the wrap-around
-		 graphics.drawImage(this.buffer, 25, 45 - this.scrollOffset - 20, 20);
-		 graphics.drawImage(this.buffer, 25, 45 + (this.imageHeight - this.scrollOffset) - 20, 20);
+		 graphics.drawImage(this.buffer, 25, 45 - this.scrollOffset - 20, Graphics.TOP | Graphics.LEFT);
+		 graphics.drawImage(this.buffer, 25, 45 + (this.imageHeight - this.scrollOffset) - 20, Graphics.TOP | Graphics.LEFT);
 		 DrawUtil.setClip(graphics, 0, 0, 480, 320);
 	  }
    }
    
    private void scrollLine(boolean forward) {
-	  // 17 is TOP | HCENTER at mid-width; the mode below switches to 20, TOP | LEFT at x 0.
-	  this.textAnchor = 17;
+	  this.textAnchor = Graphics.TOP | Graphics.HCENTER;
 	  this.textX= this.imageWidth >> 1;
 	 
 	  if (ApConfig.mode == 47) {
 		 this.renderer.setFlag(0);
-		 this.textAnchor= 20;
+		 this.textAnchor= Graphics.TOP | Graphics.LEFT;
 		 this.textX= 0;
 	  }
 	 

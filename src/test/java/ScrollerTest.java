@@ -43,9 +43,9 @@ public final class ScrollerTest {
       graphics.setColor(0x272D1E);
       graphics.fillRect(0, 0, 430, 260);
       TextRenderer renderer= new TextRenderer();
-      renderer.setFlag(anchor == 20 ? 0 : 1);
+      renderer.setFlag(anchor == (Graphics.TOP | Graphics.LEFT) ? 0 : 1);
       short[] layout= renderer.layout(text, 426, false);
-      renderer.drawLayout(graphics, text, layout, anchor == 20 ? 0 : 215, y, line < 0 ? layout[0] + line : line, 1, anchor, -1);
+      renderer.drawLayout(graphics, text, layout, anchor == (Graphics.TOP | Graphics.LEFT) ? 0 : 215, y, line < 0 ? layout[0] + line : line, 1, anchor, -1);
       int[] pixels= new int[430 * 260], panel= new int[430 * 260];
       expected.getRGB(pixels, 0, 430, 0, 0, 430, 260);
       screen.getRGB(panel, 0, 430, 25, 45, 430, 260);
@@ -55,18 +55,18 @@ public final class ScrollerTest {
 
    @Test
    public void downBringsTheFirstLineInAtTheBottom() throws Exception {
-      assertPanel(this.press(Canvas.DOWN, 12), 0, 240, 17);
+      assertPanel(this.press(Canvas.DOWN, 12), 0, 240, Graphics.TOP | Graphics.HCENTER);
    }
 
    @Test
    public void upBringsTheLastLineInAtTheTop() throws Exception {
-      assertPanel(this.press(Canvas.UP, 4), -1, 0, 17);
+      assertPanel(this.press(Canvas.UP, 4), -1, 0, Graphics.TOP | Graphics.HCENTER);
    }
 
    @Test
    public void mode47StartsTheTextAtTheLeftEdge() throws Exception {
       ApConfig.mode= 47;
-      assertPanel(this.press(Canvas.DOWN, 12), 0, 240, 20);
+      assertPanel(this.press(Canvas.DOWN, 12), 0, 240, Graphics.TOP | Graphics.LEFT);
    }
 
    @Test(timeout= 10000)
@@ -117,8 +117,8 @@ public final class ScrollerTest {
       short[] empty= renderer.layout("", 426, false);
       assertEquals(0, empty[0]);
       Image image= Image.createImage(100, 40);
-      renderer.drawLayout(image.getGraphics(), "", empty, 0, 0, -1, 1, 20, -1);
-      renderer.drawLayout(image.getGraphics(), "aaaa", renderer.layout("aaaa", 100, false), 0, 0, 1, 1, 20, -1);
+      renderer.drawLayout(image.getGraphics(), "", empty, 0, 0, -1, 1, Graphics.TOP | Graphics.LEFT, -1);
+      renderer.drawLayout(image.getGraphics(), "aaaa", renderer.layout("aaaa", 100, false), 0, 0, 1, 1, Graphics.TOP | Graphics.LEFT, -1);
       assertBlank(image, 0xFFFFFFFF);
    }
 }
